@@ -113,7 +113,7 @@ public class RiskSdkModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setSyncFrequency(Integer hours) {
-        pelravex.setSyncFrequency(hours.intValue());
+        pelravex.setSyncFrequency(TimeUnit.HOURS.toSeconds(hours));
     }
 
     @ReactMethod
