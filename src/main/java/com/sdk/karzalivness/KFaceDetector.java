@@ -34,10 +34,10 @@ public class KFaceDetector {
      * other threads.
      */
     public static volatile KFaceDetector instance;
-    public long nativeHandle;
+    public long handle;
 
     public KFaceDetector(long handle){
-        this.nativeHandle = handle;
+        this.handle = handle;
     }
 
     /**
@@ -60,7 +60,7 @@ public class KFaceDetector {
     }
 
     public boolean isInitialized() {
-        return nativeHandle != 0;
+        return handle != 0;
     }
 
 }
