@@ -162,11 +162,12 @@ static int qa_check(JNIEnv *env, const Model *m, jintArray array, int w, int h, 
     int count = 0, step = 0, mask = 0;
     for (int yy = y < 0 ? 0 : y; yy < y + bh && yy < h; yy++) {
         for (int xx = x < 0 ? 0 : x; xx < x + bw && xx < w; xx++) {
-            int l = LUMA(p[yy * w + xx]);
+            int l = LUMA(p[yy * w + xx]), right = xx + 1 < w ? abs(LUMA(p[yy * w + xx + 1]) - l) : 0,
+                below = yy + 1 < h ? abs(LUMA(p[(yy + 1) * w + xx]) - l) : 0;
             sum += l;
             count++;
-            if (xx + 1 < w && abs(LUMA(p[yy * w + xx + 1]) - l) > step) step = abs(LUMA(p[yy * w + xx + 1]) - l);
-            if (yy + 1 < h && abs(LUMA(p[(yy + 1) * w + xx]) - l) > step) step = abs(LUMA(p[(yy + 1) * w + xx]) - l);
+            if (right > step) step = right;
+            if (below > step) step = below;
         }
     }
     (*env)->ReleaseIntArrayElements(env, array, p, JNI_ABORT);

@@ -93,8 +93,9 @@ public class FaceHost implements FaceCameraFragment.FaceCameraListener {
             paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
         }
         Rect f = fragment.frameRect;
+        Canvas canvas = new Canvas(bitmap);
         for (float[] o : ovals) {
-            new Canvas(bitmap).drawOval(new RectF(f.left + o[0] * f.width(), f.top + o[1] * f.height(),
+            canvas.drawOval(new RectF(f.left + o[0] * f.width(), f.top + o[1] * f.height(),
                     f.left + (o[0] + o[2]) * f.width(), f.top + (o[1] + o[3]) * f.height()), paint);
         }
         return bitmap;
