@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import pelravex.api.PelraVexApiServer;
 
@@ -155,6 +156,17 @@ public class RiskSdkModuleTest {
         module.forwardPelraVexNotificationToSDK(() -> new HashMap<>(own));
         PelraVexTestHost.drain();
         assertEquals("NOTIFICATION", received(DEVICE, 0).get("syncMechanism").getAsString());
+        long yearAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(365);
+        assertEquals(yearAgo, startTimeStamp(0), TimeUnit.DAYS.toMillis(1));
+
+        long saved = new SyncPref(app).getLastAppNetworkSync();
+        module.forwardPelraVexNotificationToSDK(() -> new HashMap<>(own));
+        PelraVexTestHost.drain();
+        assertEquals(saved, startTimeStamp(2));
+    }
+
+    private long startTimeStamp(int batch) {
+        return received(DEVICE, batch).getAsJsonArray("items").get(0).getAsJsonObject().get("startTimeStamp").getAsLong();
     }
 
     @Test

@@ -63,13 +63,18 @@ public final class BatchScheduler {
         }
     }
 
-    /** One sync under a new sync id: network usage since the last sync. */
+    /** One sync under a new sync id: network usage of the last year at first, then since the last sync. */
     public void sync(String mechanism) {
         syncPref.saveSyncId(UUID.randomUUID().toString());
         syncPref.saveSyncMechanism(mechanism);
         updateSyncState(STATE_SYNCING);
         long now = System.currentTimeMillis();
-        new NetworkUsageData(context).syncSince(syncPref.getLastAppNetworkSync(), now);
+        long lastSync = syncPref.getLastAppNetworkSync();
+        if (lastSync == 0) {
+            new NetworkUsageData(context).run();
+        } else {
+            new NetworkUsageData(context).syncSince(lastSync, now);
+        }
         syncPref.saveLastAppNetworkSync(now);
         updateSyncState(STATE_SYNCED);
     }
