@@ -55,7 +55,7 @@ public class FaceCameraFragment extends BaseFragment {
     public DetectorOptions config;
     public KFaceDetector detector = null;
     public boolean permissionRequested = false, cameraStarted = false, finishing = false,
-            hasFrontCamera = false, hasBackCamera = false, bindFailed = false;
+            hasFrontCamera = false, hasBackCamera = false, bindFailed = false, detectionFinished = false;
     public int lensFacing = 0, noFaceCount, consecutiveValidCount;
     public Handler handler;
 
@@ -112,9 +112,8 @@ public class FaceCameraFragment extends BaseFragment {
         if (isAllow) {
             startCamera();
         } else {
-            permissionRequested = false;
-            permissionLauncher.launch(REQUIRED_PERMISSIONS[0]);
-            permissionRequested = true;
+            // A refusal is reported, not asked again at once: a permanent one would loop.
+            callbacks.onError("Camera permission denied");
         }
     }
     @Override
@@ -255,6 +254,15 @@ public class FaceCameraFragment extends BaseFragment {
         handler.removeCallbacksAndMessages(null);
 
     }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // the timeout that onStop cleared runs again while detection goes on
+        if (cameraStarted && !detectionFinished) {
+            handler.postDelayed(this::finishDetection, timeoutMillis);
+        }
+    }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -332,15 +340,16 @@ public class FaceCameraFragment extends BaseFragment {
         return true;
     }
     public ProcessCameraProvider cameraProvider;
-    public final void finishDetection() {
-        if (listener != null) {
+    public final synchronized void finishDetection() {
+        if (listener != null && !detectionFinished) {
+            detectionFinished = true;
+            handler.removeCallbacksAndMessages(null);
             handler.post(() -> {
                 cameraProvider.unbindAll();
             });
-            handler.removeCallbacksAndMessages(null);
             // On timeout a result is still delivered if a resultFrame exists and at least
             // minValidFrames were counted. Otherwise timeOut() fires. Nothing is sent when
-            // listener is null.
+            // listener is null or detection has already finished.
             if (resultFrame != null && validFrameCount >= config.minValidFrames) {
                 listener.onFaceResult(
                         resultFrame.bitmap,
@@ -417,7 +426,7 @@ public class FaceCameraFragment extends BaseFragment {
      */
     public final void observeCameraState(CameraInfo cameraInfo) {
         try {
-            cameraInfo.getCameraState().observeForever(cameraState -> {
+            cameraInfo.getCameraState().observe(this, cameraState -> {
                 String TAG = "KCameraFragment";
                 Log.e(TAG, "observeCamera State: " + cameraState.getType());
                 if (cameraState.getError() != null) {
@@ -433,7 +442,7 @@ public class FaceCameraFragment extends BaseFragment {
     }
     public final void bindCameraUseCases() {
         try {
-            binding.previewView.getPreviewStreamState().observeForever(streamState -> {
+            binding.previewView.getPreviewStreamState().observe(this, streamState -> {
             });
             CameraSelector cameraSelector = new CameraSelector.Builder()
                     .requireLensFacing(lensFacing)
@@ -568,7 +577,7 @@ public class FaceCameraFragment extends BaseFragment {
                 try {
                     // This writes into the camera's own buffer, so every path below must put
                     // savePixel back: 502 does it before copying and 513 does it when the planes
-                    // proved separate or the write threw.
+                    // proved separate. A read-only buffer was never changed.
                     vBuffer.put(1, inverted);
                     if (uBuffer.get(0) == inverted) {
                         vBuffer.put(1, savePixel);
@@ -584,7 +593,7 @@ public class FaceCameraFragment extends BaseFragment {
                 } catch (ReadOnlyBufferException e) {
                     // buffer is read-only
                 }
-                if (!uvCopied) {
+                if (!uvCopied && !vBuffer.isReadOnly()) {
                     vBuffer.put(1, savePixel);
                 }
             }
@@ -639,7 +648,7 @@ public class FaceCameraFragment extends BaseFragment {
      * Expects the scaled, upright bitmap from analyzeFrame and lastBitmap already set for the same
      * frame. The ratios below depend on both.
      */
-    public final void processBitmap(final Bitmap image) {
+    public final synchronized void processBitmap(final Bitmap image) {
         int inW = image.getWidth(), inH = image.getHeight(), channelCount = 3,
                 pixels[] = new int[inW * inH];
         // get pixels from bitmap
@@ -688,6 +697,7 @@ public class FaceCameraFragment extends BaseFragment {
             faces = new float[]{0f};
         }
         if (faces.length > 0) { //face(s) detected
+            noFaceCount = 0;
             // A single face comes back as exactly 5 values: score, x, y, w, h. More than 5 is
             // treated as several faces. Lengths 1 to 4, including the placeholder at 596, match
             // neither branch, so the frame is dropped with no status and no reset.
@@ -726,7 +736,7 @@ public class FaceCameraFragment extends BaseFragment {
                     float ratioFrameX = (float) viewWidth / lastBitmap.getWidth();
                     float ratioFrameY = (float) viewHeight / lastBitmap.getHeight();
                     // faceRect stays in lastBitmap coordinates. It is the box stored in the saved
-                    // frames and used for the IoU and area score.
+                    // frames and used for the IoU.
                     Rect faceRect = new Rect(
                             (int) faces[1],
                             (int) faces[2],
@@ -875,9 +885,9 @@ public class FaceCameraFragment extends BaseFragment {
                                 float clampedScore = score < 0f ? 0f : score;
                                 float clampedQaScore = !(qaScore < 0f) ? qaScore : 0f;
                                 int clampedBrightness = brightness < 0 ? 0 : brightness;
-                                int faceArea = faceRect.width() * faceRect.height();
-                                // areaScore rescales the area between minArea and maxArea to
-                                // 0–100. It is floored at 0 but not capped above.
+                                int faceArea = area;
+                                // areaScore rescales the on-screen area between minArea and
+                                // maxArea to 0–100. It is floored at 0 but not capped above.
                                 double areaScore = ((faceArea < 0 ? 0 : faceArea) - minAreaFrame)
                                         / (maxAreaFrame - minAreaFrame) * 100.0;
                                 if (areaScore < 0.0) {
@@ -1079,15 +1089,16 @@ public class FaceCameraFragment extends BaseFragment {
                                 // check if iou frames count is satisfied
                                 if (++validFrameCount >= config.requiredFrames) {
                                     // max frame exist
-                                    if (resultFrame != null && listener != null) {
+                                    if (resultFrame != null && listener != null && !detectionFinished) {
 
-                                        // The result is sent only once enough valid frames have
-                                        // been counted and a resultFrame exists. A long run alone
-                                        // or enough frames alone does not send it.
+                                        // The result is sent once, only once enough valid frames
+                                        // have been counted and a resultFrame exists. A long run
+                                        // alone or enough frames alone does not send it.
+                                        detectionFinished = true;
+                                        handler.removeCallbacksAndMessages(null);
                                         handler.post(() -> {
                                             cameraProvider.unbindAll();
                                         });
-                                        handler.removeCallbacksAndMessages(null);
                                         listener.onFaceResult(
                                                 resultFrame.bitmap,
                                                 resultFrame.rotation,
@@ -1136,7 +1147,7 @@ public class FaceCameraFragment extends BaseFragment {
             }
         } else {
             // Collected frames survive short gaps with no face. They are only discarded once
-            // noFaceCount reaches maxNoFaceFrames.
+            // noFaceCount reaches maxNoFaceFrames frames in a row.
             if (++noFaceCount >= config.maxNoFaceFrames) {
                 consecutiveValidCount = 0;
                 validFrameCount = 0;

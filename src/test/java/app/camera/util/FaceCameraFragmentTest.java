@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraState;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 
@@ -63,6 +64,12 @@ public class FaceCameraFragmentTest {
         host.stop();
     }
 
+    private void awaitCamera(CameraState.Type type) {
+        FaceHost.waitFor(() -> host.fragment.cameraProvider.getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA)
+                .getCameraState().getValue().getType() == type);
+        assertEquals(type, host.fragment.cameraProvider.getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA).getCameraState().getValue().getType());
+    }
+
     private String last(Bitmap... frames) {
         List<String> events = feed(frames);
         return events.isEmpty() ? null : events.get(events.size() - 1);
@@ -79,6 +86,7 @@ public class FaceCameraFragmentTest {
     @Test
     public void validFramesDeliverTheBestFrameOnce() {
         start(true, true, true);
+        awaitCamera(CameraState.Type.OPEN);
         Bitmap[] frames = new Bitmap[5];
         int[] faceLuma = {180, 200, 230, 190, 185};
         for (int i = 0; i < 5; i++) {
@@ -90,6 +98,8 @@ public class FaceCameraFragmentTest {
         assertEquals(2, events.size());
         assertTrue(events.get(1).startsWith("result"));
         assertSame(frames[2], host.result);
+        assertTrue(feed(frames[2]).isEmpty());
+        awaitCamera(CameraState.Type.CLOSED);
     }
 
     @Test
@@ -104,10 +114,11 @@ public class FaceCameraFragmentTest {
         assertEquals("INVALID_FACE LIES_OUTSIDE", last(good, good, host.frame(60, 200, 0, new float[] {-0.4f, 0, 0.9f, 1})));
         assertEquals(0, host.fragment.validFrameCount);
         assertEquals("WARNING_FACE TOO_CLOSE", last(good, good, host.frame(60, 200, 0, new float[] {-0.09f, -0.04f, 1.18f, 1.08f})));
-        assertEquals("WARNING_FACE TOO_FAR", last(host.frame(60, 200, 0, new float[] {0.35f, 0.35f, 0.3f, 0.3f})));
+        Bitmap far = host.frame(60, 200, 0, new float[] {0.35f, 0.35f, 0.3f, 0.3f});
+        assertEquals("WARNING_FACE TOO_FAR", last(far));
         assertEquals(2, host.fragment.validFrameCount);
         Bitmap none = host.frame(120, 120, 0);
-        assertNull(last(none, none));
+        assertNull(last(none, none, far, none, none));
         assertEquals("INVALID_FACE NO_FACE", last(none));
         assertEquals(0, host.fragment.validFrameCount);
     }
@@ -134,15 +145,20 @@ public class FaceCameraFragmentTest {
     }
 
     @Test
-    public void timeOutDeliversEnoughValidFramesOrTimesOut() {
+    public void timeOutDeliversEnoughValidFramesOrTimesOut() throws Exception {
         start(true, true, true);
+        awaitCamera(CameraState.Type.OPEN);
         Bitmap good = host.frame(60, 200, 0, FILL);
         feed(good, good, good);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(host.events.get(1).startsWith("result"));
+        awaitCamera(CameraState.Type.CLOSED);
 
+        host.stop();
+        start(false, false, true);
         feed(host.frame(10, 60, 0, FILL), good, good);
-        host.fragment.finishDetection();
+        host.controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("time-out", host.events.get(2));
     }
 
@@ -151,17 +167,17 @@ public class FaceCameraFragmentTest {
         start(true, true, true);
         Method analyze = FaceCameraFragment.class.getDeclaredMethod("analyzeFrame", ImageProxy.class);
         analyze.setAccessible(true);
-        // 16x12, Y 128, U 128, V 200: a red of (229, 77, 128); {Y row stride, chroma pixel stride, packed}
-        int[][] layouts = {{16, 2, 1}, {16, 1, 0}, {20, 2, 0}};
+        // 16x12, Y 128, U 128, V 200: a red of (229, 77, 128); {Y row stride, chroma pixel stride, packed (2: read-only)}
+        int[][] layouts = {{16, 2, 1}, {16, 1, 0}, {20, 2, 0}, {16, 2, 2}};
         for (int[] layout : layouts) {
-            analyze.invoke(host.fragment, image(16, 12, layout[0], layout[1], layout[2] == 1, 90));
+            analyze.invoke(host.fragment, image(16, 12, layout[0], layout[1], layout[2], 90));
             assertEquals(12, host.fragment.lastBitmap.getWidth());
             int pixel = host.fragment.lastBitmap.getPixel(5, 5);
             assertEquals(Arrays.toString(layout), Color.rgb(229, 77, 128), pixel);
         }
     }
 
-    private static ImageProxy image(int width, int height, int rowStride, int pixelStride, boolean packed, int rotation) {
+    private static ImageProxy image(int width, int height, int rowStride, int pixelStride, int packed, int rotation) {
         ByteBuffer y = ByteBuffer.allocate(rowStride * height);
         for (int i = 0; i < y.capacity(); i++) {
             y.put(i, (byte) (i % rowStride < width ? 128 : 0));
@@ -174,9 +190,13 @@ public class FaceCameraFragmentTest {
             u.put(i, (byte) 128);
             v.put(i, (byte) 200);
         }
-        if (packed) {
+        if (packed > 0) {
             v = ((ByteBuffer) vu.duplicate().limit(chroma - 1)).slice();
             u = ((ByteBuffer) vu.duplicate().position(1)).slice();
+        }
+        if (packed == 2) {
+            v = v.asReadOnlyBuffer();
+            u = u.asReadOnlyBuffer();
         }
         int chromaRowStride = width / 2 * pixelStride;
         Image.Plane[] planes = {plane(y, rowStride, 1), plane(u, chromaRowStride, pixelStride), plane(v, chromaRowStride, pixelStride)};
@@ -236,13 +256,17 @@ public class FaceCameraFragmentTest {
     }
 
     @Test
-    public void aRefusedPermissionIsAskedAgain() {
+    public void theCameraStartsOnceThePermissionIsGrantedAndARefusalIsReported() throws Exception {
         start(true, true, false);
+        Object request = shadowOf(host.controller.get()).getLastRequestedPermission();
         answerPermission(PackageManager.PERMISSION_DENIED);
         assertFalse(host.fragment.cameraStarted);
-        assertTrue(host.fragment.permissionRequested);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(host.controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertSame(request, shadowOf(host.controller.get()).getLastRequestedPermission());
+        assertEquals(Arrays.asList("error: Camera permission denied"), host.events);
 
+        host.stop();
+        start(false, false, false);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(host.controller.get()).getLastRequestedPermission().requestedPermissions[0]);
         answerPermission(PackageManager.PERMISSION_GRANTED);
         assertTrue(host.fragment.cameraStarted);
     }
