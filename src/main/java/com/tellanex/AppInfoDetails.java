@@ -46,6 +46,8 @@ public class AppInfoDetails extends ReactContextBaseJavaModule {
                 packageInfo = packageManager.getPackageInfo(applicationInfo.packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // removed while the list was built: it is no longer installed
+                continue;
             }
 
             eachMap.putString("app_name", "" + applicationInfo.loadLabel(packageManager).toString());

@@ -49,6 +49,11 @@ public class TellaNexPackageTest {
     install("com.example.maps", 1_700_000_000_000L, 1_700_000_500_000L, ApplicationInfo.CATEGORY_MAPS);
     install("com.example.game", 1_600_000_000_000L, 1_600_000_000_000L, ApplicationInfo.CATEGORY_GAME);
     app.getPackageManager().setInstallerPackageName("com.example.maps", "com.android.vending");
+    PackageInfo gone = new PackageInfo();
+    gone.packageName = "com.example.old";
+    gone.applicationInfo = new ApplicationInfo();
+    gone.applicationInfo.packageName = "com.example.gone"; // listed, but no longer found by name
+    shadowOf(app.getPackageManager()).installPackage(gone);
 
     Object[] args = new Object[2];
     ((AppInfoDetails) module("AppInfoDetails")).fetchAppInfo(a -> System.arraycopy(a, 0, args, 0, 2));
