@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import pelravex.api.PelraVexApiServer;
 
@@ -40,6 +41,8 @@ import pelravex.api.PelraVexApiServer;
 @Implements(NetworkStatsManager.class)
 public class PelraVexTestHost {
     private static final Map<String, List<long[]>> USAGE = new ConcurrentHashMap<>();
+    /** NetworkStats that the SDK queried and has not closed. */
+    public static final AtomicInteger OPEN_STATS = new AtomicInteger();
 
     /** A network stand-in on a free port, which the SDK is pointed at. */
     public static PelraVexApiServer startServer(String secret) throws Exception {
@@ -113,6 +116,7 @@ public class PelraVexTestHost {
         shadow.buckets = USAGE.getOrDefault(networkType + ":" + uid, new ArrayList<>());
         shadow.start = start;
         shadow.end = end;
+        OPEN_STATS.incrementAndGet();
         return stats;
     }
 
@@ -133,6 +137,11 @@ public class PelraVexTestHost {
             long[] usage = buckets.get(next++);
             fill(bucket, usage[0], usage[1], start, end);
             return true;
+        }
+
+        @Implementation
+        protected void close() {
+            OPEN_STATS.decrementAndGet();
         }
     }
 }

@@ -76,6 +76,7 @@ public final class NetworkUsageData implements Runnable {
             download += bucket.getRxBytes();
             upload += bucket.getTxBytes();
         }
+        networkStats.close();
         NetworkUsageRequest request = new NetworkUsageRequest();
         request.setStartTimeStamp(bucket.getStartTimeStamp());
         request.setEndTimeStamp(bucket.getEndTimeStamp());

@@ -97,6 +97,7 @@ public class NetworkUsageDataTest {
         assertEquals(150, wifi.get("com.example.video").get("txBytes").getAsLong());
         assertEquals(0, wifi.get("com.example.mail").get("rxBytes").getAsLong());
         assertEquals(300, mobile.get("com.example.mail").get("rxBytes").getAsLong());
+        assertEquals(0, PelraVexTestHost.OPEN_STATS.get());
         JsonObject batch = JsonParser.parseString(server.received(APPS).get(1)).getAsJsonObject();
         assertEquals("alice", batch.get("username").getAsString());
         assertEquals(2, batch.get("partitionIndex").getAsInt());
