@@ -97,13 +97,14 @@ public final class Duration implements Comparable, Serializable {
 
     /**
      * ISO-8601 form, for example 3,661.5 s gives "PT1H1M1.5S". Hours and minutes of a negative
-     * duration are negative too, so -90 s gives "PT-1M-30S".
+     * duration are negative too, so -90 s gives "PT-1M-30S", and -59.5 s gives "PT-59.5S".
      */
     public final String toString() {
         if (this == ZERO) {
             return "PT0S";
         }
-        long totalSeconds = this.seconds;
+        // A negative value with a fraction is split with its whole seconds rounded toward zero.
+        long totalSeconds = this.seconds < 0 && this.nanos > 0 ? this.seconds + 1 : this.seconds;
         long hours = totalSeconds / 3600;
         int minutes = (int) ((totalSeconds % 3600) / ((long) 60));
         int secs = (int) (totalSeconds % ((long) 60));
@@ -125,18 +126,17 @@ public final class Duration implements Comparable, Serializable {
                 return stringBuilder.toString();
             }
         }
-        // A negative value with a fraction prints whole seconds rounded toward zero. Seconds -1
-        // with nanos 500,000,000 prints "-0", then 1,500,000,000 trimmed to "-0.5".
-        if (secs >= 0 || nanoPart <= 0) {
+        // Seconds -1 with nanos 500,000,000 prints "-0", then 1,500,000,000 trimmed to "-0.5".
+        if (this.seconds >= 0 || nanoPart <= 0) {
             stringBuilder.append(secs);
-        } else if (secs == -1) {
+        } else if (secs == 0) {
             stringBuilder.append("-0");
         } else {
-            stringBuilder.append(secs + 1);
+            stringBuilder.append(secs);
         }
         if (nanoPart > 0) {
             int dotPosition = stringBuilder.length();
-            if (secs < 0) {
+            if (this.seconds < 0) {
                 stringBuilder.append(((long) 2000000000) - nanoPart);
             } else {
                 stringBuilder.append(((long) 1000000000) + nanoPart);
