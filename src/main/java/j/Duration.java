@@ -127,9 +127,7 @@ public final class Duration implements Comparable, Serializable {
             }
         }
         // Seconds -1 with nanos 500,000,000 prints "-0", then 1,500,000,000 trimmed to "-0.5".
-        if (this.seconds >= 0 || nanoPart <= 0) {
-            stringBuilder.append(secs);
-        } else if (secs == 0) {
+        if (this.seconds < 0 && nanoPart > 0 && secs == 0) {
             stringBuilder.append("-0");
         } else {
             stringBuilder.append(secs);

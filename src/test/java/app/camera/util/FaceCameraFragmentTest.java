@@ -64,10 +64,13 @@ public class FaceCameraFragmentTest {
         host.stop();
     }
 
+    private CameraState.Type cameraState() {
+        return host.fragment.cameraProvider.getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA).getCameraState().getValue().getType();
+    }
+
     private void awaitCamera(CameraState.Type type) {
-        FaceHost.waitFor(() -> host.fragment.cameraProvider.getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA)
-                .getCameraState().getValue().getType() == type);
-        assertEquals(type, host.fragment.cameraProvider.getCameraInfo(CameraSelector.DEFAULT_FRONT_CAMERA).getCameraState().getValue().getType());
+        FaceHost.waitFor(() -> cameraState() == type);
+        assertEquals(type, cameraState());
     }
 
     private String last(Bitmap... frames) {
