@@ -1,7 +1,5 @@
 package j$.time;
 
-import j$.util.function.Predicate;
-
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.regex.Pattern;
@@ -13,7 +11,7 @@ import java.util.regex.Pattern;
 public final class Duration implements Comparable, Serializable {
     public static final Duration ZERO = new Duration(0, 0);
     private static final BigInteger BI_NANOS_PER_SECOND = BigInteger.valueOf(1000000000L);
-    private static final Pattern PATTERN = Pattern.compile("([-+]?)P(?:([-+]?[0-9]+)D)?(T(?:([-+]?[0-9]+)H)?(?:([-+]?[0-9]+)M)?(?:([-+]?[0-9]+)(?:[.,]([0-9]{0,9}))?S)?)?", 2);
+    private static final Pattern PATTERN = Pattern.compile("([-+]?)P(?:([-+]?[0-9]+)D)?(T(?:([-+]?[0-9]+)H)?(?:([-+]?[0-9]+)M)?(?:([-+]?[0-9]+)(?:[.,]([0-9]{0,9}))?S)?)?", Pattern.CASE_INSENSITIVE);
     private final long seconds;
     private final int nanos;
 
@@ -25,7 +23,7 @@ public final class Duration implements Comparable, Serializable {
     private static Duration create(long seconds, int nanos) {
         // Every zero result returns the shared ZERO instance. toString relies on this with its
         // identity check.
-        return (seconds | ((long) nanos)) == 0 ? ZERO : new Duration(seconds, nanos);
+        return (seconds | nanos) == 0 ? ZERO : new Duration(seconds, nanos);
     }
 
     public static Duration ofNanos(long nanos) {
@@ -34,14 +32,14 @@ public final class Duration implements Comparable, Serializable {
         long secs = nanos / 1000000000;
         int nanoAdjustment = (int) (nanos % 1000000000);
         if (nanoAdjustment < 0) {
-            nanoAdjustment = (int) (((long) nanoAdjustment) + 1000000000);
-            secs -= (long) 1;
+            nanoAdjustment += 1000000000;
+            secs--;
         }
         return create(secs, nanoAdjustment);
     }
 
     public static Duration ofSeconds(long seconds, long nanoAdjustment) {
-        return create(Predicate.m(seconds, Predicate.m$3(nanoAdjustment, 1000000000)), (int) Predicate.m$1(nanoAdjustment, 1000000000));
+        return create(Math.addExact(seconds, Math.floorDiv(nanoAdjustment, 1000000000)), Math.floorMod(nanoAdjustment, 1000000000));
     }
 
     public final int compareTo(Object obj) {
@@ -56,7 +54,6 @@ public final class Duration implements Comparable, Serializable {
     }
 
     public final boolean equals(java.lang.Object obj) {
-        boolean z = false;
         if (this == obj) {
             return true;
         }
@@ -64,11 +61,7 @@ public final class Duration implements Comparable, Serializable {
             return false;
         }
         Duration duration = (Duration) obj;
-
-        if (this.seconds == duration.seconds && this.nanos == duration.nanos) {
-            z = true;
-        }
-        return z;
+        return this.seconds == duration.seconds && this.nanos == duration.nanos;
     }
 
     public int getNano() {
@@ -83,16 +76,12 @@ public final class Duration implements Comparable, Serializable {
      * Uses both fields, consistent with equals.
      */
     public final int hashCode() {
-        long secs = this.seconds;
-
-        return this.nanos * 51 + (((int)(secs ^ (secs >>> 32))));
+        return this.nanos * 51 + (int) (this.seconds ^ (this.seconds >>> 32));
     }
 
     public long toMillis() {
-        long secondsMillis = Predicate.m$2(this.seconds);
-        int nanoPart = this.nanos;
         // Sub-millisecond nanos are truncated, so 1,999,999 ns adds 1 ms.
-        return Predicate.m(secondsMillis, nanoPart / 1000000);
+        return Math.addExact(Math.multiplyExact(this.seconds, 1000), this.nanos / 1000000);
     }
 
     /**
@@ -106,8 +95,8 @@ public final class Duration implements Comparable, Serializable {
         // A negative value with a fraction is split with its whole seconds rounded toward zero.
         long totalSeconds = this.seconds < 0 && this.nanos > 0 ? this.seconds + 1 : this.seconds;
         long hours = totalSeconds / 3600;
-        int minutes = (int) ((totalSeconds % 3600) / ((long) 60));
-        int secs = (int) (totalSeconds % ((long) 60));
+        int minutes = (int) ((totalSeconds % 3600) / 60);
+        int secs = (int) (totalSeconds % 60);
         StringBuilder stringBuilder = new StringBuilder(24);
         stringBuilder.append("PT");
         if (hours != 0) {
@@ -118,26 +107,25 @@ public final class Duration implements Comparable, Serializable {
             stringBuilder.append(minutes);
             stringBuilder.append('M');
         }
-        int nanoPart = this.nanos;
         // Whole hours or minutes omit the seconds, so 3,600 s gives "PT1H". A zero duration
         // reaching here still prints its seconds.
-        if (secs == 0 && nanoPart == 0) {
+        if (secs == 0 && this.nanos == 0) {
             if (stringBuilder.length() > 2) {
                 return stringBuilder.toString();
             }
         }
         // Seconds -1 with nanos 500,000,000 prints "-0", then 1,500,000,000 trimmed to "-0.5".
-        if (this.seconds < 0 && nanoPart > 0 && secs == 0) {
+        if (this.seconds < 0 && this.nanos > 0 && secs == 0) {
             stringBuilder.append("-0");
         } else {
             stringBuilder.append(secs);
         }
-        if (nanoPart > 0) {
+        if (this.nanos > 0) {
             int dotPosition = stringBuilder.length();
             if (this.seconds < 0) {
-                stringBuilder.append(((long) 2000000000) - nanoPart);
+                stringBuilder.append(2000000000 - this.nanos);
             } else {
-                stringBuilder.append(((long) 1000000000) + nanoPart);
+                stringBuilder.append(1000000000 + this.nanos);
             }
             // Trimming stops at the leading 1 of the padded fraction at the latest, and setCharAt
             // then turns that 1 into the dot.

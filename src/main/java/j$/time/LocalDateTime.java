@@ -11,7 +11,6 @@ import j$.time.temporal.TemporalField;
 import j$.time.temporal.TemporalQueries;
 import j$.time.temporal.TemporalQuery;
 import j$.time.temporal.ValueRange;
-import j$.util.function.Predicate;
 
 import java.io.Serializable;
 
@@ -59,14 +58,11 @@ public final class LocalDateTime implements TemporalAccessor, ChronoLocalDateTim
      */
     public static LocalDateTime ofEpochSecond(long epochSecond, int nanoOfSecond, ZoneOffset zoneOffset) {
         if (zoneOffset != null) {
-            ChronoField chronoField = ChronoField.NANO_OF_SECOND;
-            long nanos = (long) nanoOfSecond;
-            chronoField.checkValidValue(nanos);
+            ChronoField.NANO_OF_SECOND.checkValidValue(nanoOfSecond);
 
-            long totalSeconds = epochSecond + ((long) zoneOffset.getTotalSeconds());
-            long epochDay = Predicate.m$3(totalSeconds, 86400);
-            LocalDate ofEpochDay = LocalDate.ofEpochDay(epochDay);
-            return new LocalDateTime(ofEpochDay, LocalTime.ofNanoOfDay((((long) ((int) Predicate.m$1(totalSeconds, 86400))) * 1000000000) + nanos));
+            long totalSeconds = epochSecond + zoneOffset.getTotalSeconds();
+            return new LocalDateTime(LocalDate.ofEpochDay(Math.floorDiv(totalSeconds, 86400)),
+                    LocalTime.ofNanoOfDay(Math.floorMod(totalSeconds, 86400) * 1000000000L + nanoOfSecond));
         }
         throw new NullPointerException("offset");
     }
@@ -77,7 +73,6 @@ public final class LocalDateTime implements TemporalAccessor, ChronoLocalDateTim
     public final int compareTo(ChronoLocalDateTime chronoLocalDateTime) {
         int compareTo0;
         if (chronoLocalDateTime instanceof LocalDateTime) {
-            chronoLocalDateTime = (LocalDateTime) chronoLocalDateTime;
             compareTo0 = this.date.compareTo0(((LocalDateTime) chronoLocalDateTime).date);
             return compareTo0 == 0 ? this.time.compareTo(((LocalDateTime) chronoLocalDateTime).time) : compareTo0;
         } else {
@@ -87,19 +82,7 @@ public final class LocalDateTime implements TemporalAccessor, ChronoLocalDateTim
             if (compareTo0 != 0) {
                 return compareTo0;
             }
-            compareTo0 = this.time.compareTo(localDateTime.time);
-            if (compareTo0 == 0) {
-                ((LocalDate) toLocalDate_2()).getClass();
-                IsoChronology isoChronology = IsoChronology.INSTANCE;
-                ((LocalDate) localDateTime.toLocalDate_2()).getClass();
-
-                isoChronology.getClass();
-
-                isoChronology.getClass();
-
-                compareTo0 = 0;
-            }
-            return compareTo0;
+            return this.time.compareTo(localDateTime.time);
         }
     }
 
@@ -118,8 +101,7 @@ public final class LocalDateTime implements TemporalAccessor, ChronoLocalDateTim
             return false;
         }
         LocalDateTime localDateTime = (LocalDateTime) obj;
-        LocalDate localDate = localDateTime.date;
-        return this.date.equals(localDate) && this.time.equals(localDateTime.time);
+        return this.date.equals(localDateTime.date) && this.time.equals(localDateTime.time);
     }
 
     /**
@@ -166,9 +148,9 @@ public final class LocalDateTime implements TemporalAccessor, ChronoLocalDateTim
     public final boolean isSupported(TemporalField temporalField) {
         if (temporalField instanceof ChronoField) {
             ChronoField chronoField = (ChronoField) temporalField;
-            return (chronoField.isDateBased() || chronoField.isTimeBased()) ? true : false;
+            return chronoField.isDateBased() || chronoField.isTimeBased();
         } else {
-            return temporalField == null ? false : temporalField.isSupportedBy(this);
+            return temporalField != null && temporalField.isSupportedBy(this);
         }
 
     }
@@ -189,7 +171,6 @@ public final class LocalDateTime implements TemporalAccessor, ChronoLocalDateTim
             return this.time;
         }
         if (temporalQuery == TemporalQueries.chronology()) {
-            ((LocalDate) toLocalDate_2()).getClass();
             return IsoChronology.INSTANCE;
         }
         return temporalQuery == TemporalQueries.precision() ?
@@ -212,7 +193,7 @@ public final class LocalDateTime implements TemporalAccessor, ChronoLocalDateTim
     public final long toEpochSecond(ZoneOffset zoneOffset) {
 
         if (zoneOffset != null) {
-            return ((((LocalDate) toLocalDate_2()).toEpochDay() * 86400) + (long) toLocalTime().toSecondOfDay()) - ((long) zoneOffset.getTotalSeconds());
+            return toLocalDate().toEpochDay() * 86400 + toLocalTime().toSecondOfDay() - zoneOffset.getTotalSeconds();
         } else {
             throw new NullPointerException("offset");
         }
