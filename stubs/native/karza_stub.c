@@ -68,7 +68,7 @@ FN(jint, getBrightness)(JNIEnv *env, jclass cls, jintArray array) {
 
 /* Each 4-connected region brighter than the middle of the frame's luma range, when that range is
  * wide enough to tell a face from its background; regions under 1% of the frame are noise. */
-FN(jfloatArray, getFaces)(JNIEnv *env, jclass cls, jlong handle, jintArray array, jint w, jint h, jint orientation) {
+FN(jfloatArray, getFaces)(JNIEnv *env, jclass cls, jlong handle, jintArray array, jint w, jint h, jint channels) {
     jint *p = (*env)->GetIntArrayElements(env, array, NULL);
     int n = w * h, lo = 255, hi = 0, found = 0;
     unsigned char *luma = malloc(n), *seen = calloc(n, 1);

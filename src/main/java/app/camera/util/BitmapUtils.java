@@ -47,22 +47,22 @@ public final class BitmapUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
-    public static void setState(DetectionResult result, Bitmap bitmap, int rotation, Rect bounds, float score,
-                                float[] landmarks, float distance, double timestamp) {
+    public static void setState(DetectionResult result, Bitmap bitmap, int brightness, Rect bounds, float score,
+                                float[] landmarks, float qaScore, double totalScore) {
         result.bitmap = bitmap;
-        result.rotation = rotation;
+        result.brightness = brightness;
         result.bounds = bounds;
         result.score = score;
         result.landmarks = landmarks;
-        result.distance = distance;
-        result.timestamp = timestamp;
+        result.qaScore = qaScore;
+        result.totalScore = totalScore;
     }
 
-    /** Replaces the stored frame only when the new one's total score, kept in timestamp, is higher. */
-    public static void setStateIfNewer(DetectionResult result, Bitmap bitmap, int rotation, Rect bounds, float score,
-                                       float[] landmarks, float distance, double timestamp) {
-        if (timestamp > result.timestamp) {
-            setState(result, bitmap, rotation, bounds, score, landmarks, distance, timestamp);
+    /** Replaces the stored frame only when the new one's total score is higher. */
+    public static void setStateIfHigherScore(DetectionResult result, Bitmap bitmap, int brightness, Rect bounds, float score,
+                                       float[] landmarks, float qaScore, double totalScore) {
+        if (totalScore > result.totalScore) {
+            setState(result, bitmap, brightness, bounds, score, landmarks, qaScore, totalScore);
         }
     }
 }

@@ -3,16 +3,13 @@ package app.camera.util;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-/**
- * One kept frame. FaceCameraFragment stores the frame's brightness in rotation, its QA score in
- * distance and its total score in timestamp.
- */
+/** One kept frame with the measures it was scored by. */
 public class DetectionResult {
     public Bitmap bitmap;
-    public int rotation;
+    public int brightness;
     public Rect bounds;
     public float score;
     public float[] landmarks;
-    public float distance;
-    public double timestamp;
+    public float qaScore;
+    public double totalScore;
 }

@@ -71,7 +71,8 @@ public class FaceCameraFragment extends BaseFragment {
             resultFrame = null;
 
     /**
-     * Counts accepted frames since the last reset. A broken short run is subtracted again at 900.
+     * Counts accepted frames since the last reset. A broken short run is subtracted again when its
+     * overlap breaks.
      */
     public int validFrameCount = 0;
     public Rect frameRect;
@@ -85,12 +86,12 @@ public class FaceCameraFragment extends BaseFragment {
     public interface FaceCameraListener {
         void onFaceDetected(FaceStatus status, FaceTypeStatus typeStatus);
         void onFaceResult(Bitmap faceBitmap,
-                          int rotationDegrees,
+                          int brightness,
                           Rect boundingBox,
                           float score,
                           float[] landmarks,
-                          float distance,
-                          double timestamp);
+                          float qaScore,
+                          double totalScore);
         void timeOut();
         void drawDebug(Rect faceRect, Rect expandedRect, @Nullable float[] landmarks);
 
@@ -219,9 +220,7 @@ public class FaceCameraFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         binding = CameraFragmentBinding.inflate(inflater, container, false);
-        View view = binding.getRoot();
-
-        return view;
+        return binding.getRoot();
     }
 
 
@@ -353,12 +352,12 @@ public class FaceCameraFragment extends BaseFragment {
             if (resultFrame != null && validFrameCount >= config.minValidFrames) {
                 listener.onFaceResult(
                         resultFrame.bitmap,
-                        resultFrame.rotation,
+                        resultFrame.brightness,
                         resultFrame.bounds,
                         resultFrame.score,
                         resultFrame.landmarks,
-                        resultFrame.distance,
-                        resultFrame.timestamp
+                        resultFrame.qaScore,
+                        resultFrame.totalScore
                 );
             } else {
                 listener.timeOut();
@@ -528,7 +527,7 @@ public class FaceCameraFragment extends BaseFragment {
         Bitmap bitmap = null;
         frameCount++;
         lastFrameTime = System.currentTimeMillis();
-        // Non-YUV frames are handled at 530 as encoded image bytes for BitmapFactory. YUV frames
+        // Non-YUV frames are handled below as encoded image bytes for BitmapFactory. YUV frames
         // are first converted to NV21.
         if (imageProxy.getImage().getFormat() == ImageFormat.YUV_420_888) {
             // convert YUV_420_888 planes to NV21
@@ -576,8 +575,8 @@ public class FaceCameraFragment extends BaseFragment {
                 byte inverted = (byte) ~savePixel;
                 try {
                     // This writes into the camera's own buffer, so every path below must put
-                    // savePixel back: 502 does it before copying and 513 does it when the planes
-                    // proved separate. A read-only buffer was never changed.
+                    // savePixel back: the branch below does it before copying, and the check after
+                    // the try when the planes proved separate. A read-only buffer was never changed.
                     vBuffer.put(1, inverted);
                     if (uBuffer.get(0) == inverted) {
                         vBuffer.put(1, savePixel);
@@ -619,9 +618,8 @@ public class FaceCameraFragment extends BaseFragment {
             ((Buffer) byteBuffer).rewind();
             byte[] bytes = new byte[byteBuffer.capacity()];
             byteBuffer.get(bytes);
-            byte[] cloneBytes = bytes.clone();
 
-            bitmap = BitmapFactory.decodeByteArray(cloneBytes, 0, cloneBytes.length);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
         }
         // A rotation of 0 keeps the original bitmap. Otherwise the bitmap is turned upright so
@@ -699,7 +697,7 @@ public class FaceCameraFragment extends BaseFragment {
         if (faces.length > 0) { //face(s) detected
             noFaceCount = 0;
             // A single face comes back as exactly 5 values: score, x, y, w, h. More than 5 is
-            // treated as several faces. Lengths 1 to 4, including the placeholder at 596, match
+            // treated as several faces. Lengths 1 to 4, including the placeholder above, match
             // neither branch, so the frame is dropped with no status and no reset.
             if (faces.length >= 5) {
                 if (faces.length > 5) {
@@ -771,7 +769,7 @@ public class FaceCameraFragment extends BaseFragment {
                                 if (config.enableQa) {
                                     if (detector.isInitialized()) {
                                         landmarks = KFaceDetector.getLandmarks(
-                                                detector.handle, pixels, inW, inH, 3,
+                                                detector.handle, pixels, inW, inH, channelCount,
                                                 (int) faceX, (int) faceY, (int) faceW, (int) faceH
                                         );
                                     } else {
@@ -807,14 +805,14 @@ public class FaceCameraFragment extends BaseFragment {
                                 if (config.enableQa) {
                                     if (detector.isInitialized()) {
                                         qaScore = KFaceDetector.getQAScore(
-                                                detector.handle, pixels, inW, inH, 3,
+                                                detector.handle, pixels, inW, inH, channelCount,
                                                 (int) faceX, (int) faceY, (int) faceW, (int) faceH, landmarks
                                         );
                                     } else {
                                         qaScore = -1f;
                                     }
                                     // When the detector is not initialized this yields -1, which
-                                    // rounds to -1. It is not 0, so the quality rejection at 733
+                                    // rounds to -1. It is not 0, so the quality rejection below
                                     // then depends only on qaScore.
                                     float errorCode = detector.isInitialized()
                                             ? KFaceDetector.getQACheckValue(detector.handle, pixels, inW, inH, channelCount,
@@ -878,28 +876,25 @@ public class FaceCameraFragment extends BaseFragment {
                                     }
                                 }
                                 // calculate normalized score
-                                final double minAreaFrame = minArea, maxAreaFrame = maxArea;
-                                DetectorOptions configFrame = config;
                                 // Negative score and qaScore count as 0. With QA disabled, qaScore
                                 // stays -1 and so adds nothing.
                                 float clampedScore = score < 0f ? 0f : score;
                                 float clampedQaScore = !(qaScore < 0f) ? qaScore : 0f;
                                 int clampedBrightness = brightness < 0 ? 0 : brightness;
-                                int faceArea = area;
                                 // areaScore rescales the on-screen area between minArea and
                                 // maxArea to 0–100. It is floored at 0 but not capped above.
-                                double areaScore = ((faceArea < 0 ? 0 : faceArea) - minAreaFrame)
-                                        / (maxAreaFrame - minAreaFrame) * 100.0;
+                                double areaScore = ((area < 0 ? 0 : area) - minArea)
+                                        / (maxArea - minArea) * 100.0;
                                 if (areaScore < 0.0) {
                                     areaScore = 0.0;
                                 }
                                 // Weighted sum. For example, qa 0.8, brightness 120, areaScore 50,
                                 // score 0.9 and every weight 0.25 give 20 + 300 + 12.5 + 22.5 =
                                 // 355.
-                                double totalScore = 100.0f * clampedQaScore * configFrame.qaScoreWeight
-                                        + clampedBrightness * 10 * configFrame.brightnessWeight
-                                        + areaScore * configFrame.areaWeight
-                                        + clampedScore * 100.0f * configFrame.livenessWeight;
+                                double totalScore = 100.0f * clampedQaScore * config.qaScoreWeight
+                                        + clampedBrightness * 10 * config.brightnessWeight
+                                        + areaScore * config.areaWeight
+                                        + clampedScore * 100.0f * config.livenessWeight;
 
                                 // save data for later return
                                 if (validFrameCount == 0) {
@@ -958,7 +953,7 @@ public class FaceCameraFragment extends BaseFragment {
                                         // consecutiveFrames, only secondaryFrame is updated.
                                         // resultFrame is first filled once the run is long enough.
                                         if (consecutiveValidCount < config.consecutiveFrames) {
-                                            BitmapUtils.setStateIfNewer(
+                                            BitmapUtils.setStateIfHigherScore(
                                                     secondaryFrame,
                                                     lastBitmap,
                                                     brightness,
@@ -970,7 +965,7 @@ public class FaceCameraFragment extends BaseFragment {
                                             );
 
                                         } else {
-                                            BitmapUtils.setStateIfNewer(
+                                            BitmapUtils.setStateIfHigherScore(
                                                     secondaryFrame,
                                                     lastBitmap,
                                                     brightness,
@@ -984,41 +979,33 @@ public class FaceCameraFragment extends BaseFragment {
 
                                             // The first long-enough run copies secondaryFrame into
                                             // resultFrame. After that, resultFrame is only
-                                            // replaced when secondaryFrame's timestamp field is
+                                            // replaced when secondaryFrame's totalScore is
                                             // larger.
                                             if (resultFrame == null) {
                                                 resultFrame = new DetectionResult();
                                                 BitmapUtils.setState(
                                                         resultFrame,
                                                         secondaryFrame.bitmap,
-                                                        secondaryFrame.rotation,
+                                                        secondaryFrame.brightness,
                                                         secondaryFrame.bounds,
                                                         secondaryFrame.score,
                                                         secondaryFrame.landmarks,
-                                                        secondaryFrame.distance,
-                                                        secondaryFrame.timestamp
+                                                        secondaryFrame.qaScore,
+                                                        secondaryFrame.totalScore
                                                 );
                                             } else {
-                                                Bitmap maxBitmap = secondaryFrame.bitmap;
-                                                int rotation = secondaryFrame.rotation;
-                                                Rect bounds = secondaryFrame.bounds;
-                                                float scoreX = secondaryFrame.score;
-                                                float[] landmarkX = secondaryFrame.landmarks;
-                                                float distance = secondaryFrame.distance;
-                                                double timestamp = secondaryFrame.timestamp;
-
                                                 // compare total score
-                                                if (resultFrame.timestamp < timestamp) {
+                                                if (resultFrame.totalScore < secondaryFrame.totalScore) {
                                                     // update max frame
                                                     BitmapUtils.setState(
                                                             resultFrame,
-                                                            maxBitmap,
-                                                            rotation,
-                                                            bounds,
-                                                            scoreX,
-                                                            landmarkX,
-                                                            distance,
-                                                            timestamp
+                                                            secondaryFrame.bitmap,
+                                                            secondaryFrame.brightness,
+                                                            secondaryFrame.bounds,
+                                                            secondaryFrame.score,
+                                                            secondaryFrame.landmarks,
+                                                            secondaryFrame.qaScore,
+                                                            secondaryFrame.totalScore
                                                     );
 
                                                 }
@@ -1101,12 +1088,12 @@ public class FaceCameraFragment extends BaseFragment {
                                         });
                                         listener.onFaceResult(
                                                 resultFrame.bitmap,
-                                                resultFrame.rotation,
+                                                resultFrame.brightness,
                                                 resultFrame.bounds,
                                                 resultFrame.score,
                                                 resultFrame.landmarks,
-                                                resultFrame.distance,
-                                                resultFrame.timestamp
+                                                resultFrame.qaScore,
+                                                resultFrame.totalScore
                                         );
                                     }
                                 }

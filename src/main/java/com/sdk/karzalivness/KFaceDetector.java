@@ -12,13 +12,13 @@ public class KFaceDetector {
         System.loadLibrary("KarzaQualityAssessor");
         System.loadLibrary("karza-native-lib");
     }
-    public native static long init1(String model_path);
-    public native static long init2(String model_path, String model_path2);
-    public native static float[] getFaces(long handle, int[] cvMat, int width, int height, int orientation);
-    public native static float[] getLandmarks(long handle, int[] cvMat, int width, int height, int left, int top, int right, int bottom, int orientation);
-    public native static int getBrightness(int[] array);
-    public native static float getQAScore(long handle, int[] cvMat, int width, int height, int left, int top, int right, int bottom, int brightness, float[] landmarks);
-    public native static int getQACheckValue(long handle, int[] cvMat, int width, int height, int left, int top, int right, int bottom, int brightness, float[] landmarks, float threshold);
+    public native static long init1(String modelPath);
+    public native static long init2(String modelPath, String modelPath2);
+    public native static float[] getFaces(long handle, int[] pixels, int width, int height, int channels);
+    public native static float[] getLandmarks(long handle, int[] pixels, int width, int height, int channels, int faceX, int faceY, int faceWidth, int faceHeight);
+    public native static int getBrightness(int[] pixels);
+    public native static float getQAScore(long handle, int[] pixels, int width, int height, int channels, int faceX, int faceY, int faceWidth, int faceHeight, float[] landmarks);
+    public native static int getQACheckValue(long handle, int[] pixels, int width, int height, int channels, int faceX, int faceY, int faceWidth, int faceHeight, float[] landmarks, float faceScore);
     public native static void releaseModel(long handle);
 
     public native static float setQAFaceBlurMT(long handle, float threshold);

@@ -118,10 +118,10 @@ public class FaceHost implements FaceCameraFragment.FaceCameraListener {
     }
 
     @Override
-    public void onFaceResult(Bitmap faceBitmap, int rotationDegrees, Rect boundingBox, float score, float[] landmarks,
-                             float distance, double timestamp) {
+    public void onFaceResult(Bitmap faceBitmap, int brightness, Rect boundingBox, float score, float[] landmarks,
+                             float qaScore, double totalScore) {
         result = faceBitmap;
-        events.add("result " + boundingBox + " score " + timestamp);
+        events.add("result " + boundingBox + " score " + totalScore);
     }
 
     @Override
