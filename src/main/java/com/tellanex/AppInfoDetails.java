@@ -14,7 +14,6 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -41,7 +40,7 @@ public class AppInfoDetails extends ReactContextBaseJavaModule {
         WritableArray applicationInfoArrayList = new WritableNativeArray();
         for (ApplicationInfo applicationInfo : applicationInfoList) {
             WritableMap eachMap = Arguments.createMap();
-            PackageInfo packageInfo = null;
+            PackageInfo packageInfo;
             try {
                 packageInfo = packageManager.getPackageInfo(applicationInfo.packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
@@ -53,8 +52,8 @@ public class AppInfoDetails extends ReactContextBaseJavaModule {
             eachMap.putString("app_name", "" + applicationInfo.loadLabel(packageManager).toString());
             // Install and update times are epoch milliseconds sent as decimal strings, e.g.
             // 1700000000000 becomes "1700000000000".
-            eachMap.putString("installed_at", "" + new Date(packageInfo.firstInstallTime).getTime());
-            eachMap.putString("updated_at", "" + new Date(packageInfo.lastUpdateTime).getTime());
+            eachMap.putString("installed_at", "" + packageInfo.firstInstallTime);
+            eachMap.putString("updated_at", "" + packageInfo.lastUpdateTime);
             eachMap.putString("package_name", "" + applicationInfo.packageName);
             eachMap.putString("install_directory", "" + packageInfo.applicationInfo.sourceDir) ;
             // Every value is concatenated onto "", so a null installer arrives as the text "null".

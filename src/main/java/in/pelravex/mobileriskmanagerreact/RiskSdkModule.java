@@ -46,14 +46,14 @@ public class RiskSdkModule extends ReactContextBaseJavaModule {
     @Override
     public Map<String, Object> getConstants() {
         final Map<String, Object> constants = new HashMap<>();
-        constants.put(QUOTA_LIMIT_EXCEEDED, 7670);
-        constants.put(AUTHENTICATE_FAILED, 7671);
-        constants.put(AUTHENTICATE_API_FAILED, 7672);
+        constants.put(QUOTA_LIMIT_EXCEEDED, PelraVex.QUOTA_LIMIT_EXCEEDED);
+        constants.put(AUTHENTICATE_FAILED, PelraVex.AUTHENTICATE_FAILED);
+        constants.put(AUTHENTICATE_API_FAILED, PelraVex.AUTHENTICATE_API_FAILED);
         constants.put(AUTHORIZATION_API_FAILED, 7673);
-        constants.put(NO_ACTIVE_NETWORK, 7678);
-        constants.put(NETWORK_TIME_OUT, 7679);
-        constants.put(NETWORK_RESPONSE_NULL, 7681);
-        constants.put(USER_TOKENS_NULL, 7682);
+        constants.put(NO_ACTIVE_NETWORK, PelraVex.NO_ACTIVE_NETWORK);
+        constants.put(NETWORK_TIME_OUT, PelraVex.NETWORK_TIME_OUT);
+        constants.put(NETWORK_RESPONSE_NULL, PelraVex.NETWORK_RESPONSE_NULL);
+        constants.put(USER_TOKENS_NULL, PelraVex.USER_TOKENS_NULL);
         constants.put(ACCESS_TOKEN_NULL, 7683);
         constants.put(REFRESH_TOKEN_NULL, 7684);
         constants.put(AUTHENTICATE_NOT_FOUND, 7685);

@@ -225,7 +225,7 @@ public final class NetworkUsageData implements Runnable {
         logger.info("Sync Network Usage Data");
         networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
         if (UsageAccessChecker.hasUsageAccess(context, logger) && flowDataPref.isFlowNetworkUsage()) {
-            batchScheduler.updateSyncState(2);
+            batchScheduler.updateSyncState(BatchScheduler.STATE_COLLECTING);
             long startTime = lastSyncTime < 0 ? 0L : lastSyncTime;
             long endTime = nextSyncTime < 0 ? System.currentTimeMillis() : nextSyncTime;
 
