@@ -125,15 +125,15 @@ public class FaceCameraFragment extends BaseFragment {
             // configuration has not changed, initialize detector
             try {
                 // copy model files to internal storage
-                File modelFileA = new File(requireContext().getFilesDir(), "sample_data.dat");
-                File modelFileB = new File(requireContext().getFilesDir(), "landmark.dat");
+                File faceModelFile = new File(requireContext().getFilesDir(), "sample_data.dat");
+                File landmarkModelFile = new File(requireContext().getFilesDir(), "landmark.dat");
                 // Model files are copied from assets only when missing, so an existing copy in the
                 // files directory is reused as is.
-                if (!modelFileA.exists()) {
-                    BitmapUtils.copyAssetToFile(requireContext(), "sample_data.dat", modelFileA);
+                if (!faceModelFile.exists()) {
+                    BitmapUtils.copyAssetToFile(requireContext(), "sample_data.dat", faceModelFile);
                 }
-                if (!modelFileB.exists()) {
-                    BitmapUtils.copyAssetToFile(requireContext(), "landmark.dat", modelFileB);
+                if (!landmarkModelFile.exists()) {
+                    BitmapUtils.copyAssetToFile(requireContext(), "landmark.dat", landmarkModelFile);
                 }
                 // listener must be set before onCreate, because config is read from it here. Later
                 // code uses config without a null check.
@@ -143,7 +143,7 @@ public class FaceCameraFragment extends BaseFragment {
                 try {
                     // Thresholds are pushed to the native side only once the detector reports it
                     // is initialized.
-                    detector = KFaceDetector.getInstance(modelFileA.getAbsolutePath(), modelFileB.getAbsolutePath(), config);
+                    detector = KFaceDetector.getInstance(faceModelFile.getAbsolutePath(), landmarkModelFile.getAbsolutePath(), config);
 
                     // set QA thresholds on initialization
                     if (detector != null && detector.isInitialized()) {
