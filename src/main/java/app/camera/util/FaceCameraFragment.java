@@ -994,21 +994,17 @@ public class FaceCameraFragment extends BaseFragment {
                                                         secondaryFrame.totalScore
                                                 );
                                             } else {
-                                                // compare total score
-                                                if (resultFrame.totalScore < secondaryFrame.totalScore) {
-                                                    // update max frame
-                                                    BitmapUtils.setState(
-                                                            resultFrame,
-                                                            secondaryFrame.bitmap,
-                                                            secondaryFrame.brightness,
-                                                            secondaryFrame.bounds,
-                                                            secondaryFrame.score,
-                                                            secondaryFrame.landmarks,
-                                                            secondaryFrame.qaScore,
-                                                            secondaryFrame.totalScore
-                                                    );
-
-                                                }
+                                                // update max frame if its total score is higher
+                                                BitmapUtils.setStateIfHigherScore(
+                                                        resultFrame,
+                                                        secondaryFrame.bitmap,
+                                                        secondaryFrame.brightness,
+                                                        secondaryFrame.bounds,
+                                                        secondaryFrame.score,
+                                                        secondaryFrame.landmarks,
+                                                        secondaryFrame.qaScore,
+                                                        secondaryFrame.totalScore
+                                                );
                                             }
                                         }
                                         // update main frame
